@@ -1,0 +1,10 @@
+package com.soltavia.simplenotes;
+
+public final class BuildConfig
+{
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.soltavia.simplenotes";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 27;
+  public static final String VERSION_NAME = "2.8.18";
+}
