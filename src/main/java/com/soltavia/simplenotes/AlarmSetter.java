@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -27,16 +26,14 @@ public class AlarmSetter {
         // Repeating notifications, and one-off ones already due, go through ResetNotification to
         // get the next date and repeat value.
         if (!repeat.equals("Does not repeat") || millis <= System.currentTimeMillis()) {
-            Calendar c = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-
-            String currentDate = "";
+            String noteDate = "";
 
             ArrayList<String> datatemp = new ArrayList<>();
             try {
                 db.open();
 
-                currentDate = sdf.format(c.getTime());
+                // The note's date gives the day of month that monthly and yearly repeats return to.
+                noteDate = db.getNoteDateFromNotifId(notif_id);
                 // The stored original date is used instead of the date argument, so repeats are
                 // counted from the first occurrence.
                 datatemp.add(db.getOrigDate(notif_id));
@@ -52,7 +49,7 @@ public class AlarmSetter {
             ResetNotification resetNotification = new ResetNotification(context, notif_id);
 
             // Index 0 of the result is the new date and index 2 the new repeat value.
-            ArrayList<String> returnData = resetNotification.checkTextForFutureNotifs(datatemp, currentDate, notif_id);
+            ArrayList<String> returnData = resetNotification.checkTextForFutureNotifs(datatemp, noteDate, notif_id);
             date = returnData.get(0);
             repeat = returnData.get(2);
         }

@@ -118,8 +118,7 @@ public class CRActivity extends AppCompatActivity
     private int createList()
     {
         int value_row_id = -1;
-        // Single quotes are doubled before the name reaches the database.
-        String name = et_value.getText().toString().trim().replace("'","''");
+        String name = et_value.getText().toString().trim();
         try
         {
             db.open();
@@ -132,7 +131,7 @@ public class CRActivity extends AppCompatActivity
 
     private void renameList()
     {
-        String name = et_value.getText().toString().trim().replace("'","''");
+        String name = et_value.getText().toString().trim();
         try
         {
             db.open();

@@ -577,14 +577,11 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
         }
         String todaysDate = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH).format(new Date());
         date_lastedited = todaysDate;
-        // single quotes are doubled for the database
-        String escapedTitle = title.replace("'", "''");
-        String escapedDesc = desc.replace("'", "''");
 
         try {
 
             db.open();
-            db.updateNote(noteid, escapedTitle, escapedDesc, date_selected, todaysDate, isCompleted);
+            db.updateNote(noteid, title, desc, date_selected, todaysDate, isCompleted);
             db.close();
 
             // The initial values are only moved forward after the database call returns, so a
@@ -2599,7 +2596,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                     // stored under the "On the day at" label.
                     if (et_before.getText().toString().equals("0")) {
 
-                        add_notif("On the day at " + tv_attime.getText().toString().toLowerCase());
+                        add_notif("On the day " + tv_attime.getText().toString().toLowerCase());
 
                     } else {
 
