@@ -34,9 +34,7 @@ public class AlarmSetter {
 
                 // The note's date gives the day of month that monthly and yearly repeats return to.
                 noteDate = db.getNoteDateFromNotifId(notif_id);
-                // The stored original date is used instead of the date argument, so repeats are
-                // counted from the first occurrence.
-                datatemp.add(db.getOrigDate(notif_id));
+                datatemp.add(date);
                 datatemp.add(time);
                 datatemp.add(repeat);
                 datatemp.add(text);

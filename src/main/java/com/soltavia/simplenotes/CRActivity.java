@@ -119,6 +119,7 @@ public class CRActivity extends AppCompatActivity
     {
         int value_row_id = -1;
         String name = et_value.getText().toString().trim();
+        if(name.equals("")) return value_row_id;
         try
         {
             db.open();

@@ -330,8 +330,4 @@ public class DBAdapter {
     public String getNoteDateFromNotifId(int notifId) {
         return queryFirst("SELECT n.date FROM notes n JOIN notifications f ON f.note_id = n._id WHERE f._id = ?", s(notifId));
     }
-
-    public String getOrigDate(int notifId) {
-        return queryFirst("SELECT orig_date FROM notifications WHERE _id = ?", s(notifId));
-    }
 }

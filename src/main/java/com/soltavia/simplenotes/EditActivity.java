@@ -1201,7 +1201,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                         dialog_repeat_custom.findViewById(R.id.drnc_v_below_wdmd).setVisibility(View.GONE);
 
                     }
-                    ((TextView) view).setTextColor(cardTitleColor);
+                    if (view != null) ((TextView) view).setTextColor(cardTitleColor);
                 }
 
                 @Override

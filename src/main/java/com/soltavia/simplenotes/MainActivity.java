@@ -1229,6 +1229,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClick, OnMe
         iv_share.setVisibility(View.GONE);
         btn_addtimer.setVisibility(View.VISIBLE);
         keepSelecting = false;
+        longClickPressedToSelect = false;
     }
 
     /**

@@ -173,7 +173,7 @@ public class ResetNotification {
                         // After the last occurrence, further resets leave this note alone.
                         repeat_result = "Does not repeat";
 
-                    } else if (repeat_in.endsWith(" times")) {
+                    } else {
 
                         //Find the next date by using the Calendar class
                         Date updated_notif_date = null;
@@ -195,7 +195,7 @@ public class ResetNotification {
                         // The count sits after "; ", hence indexOf(";") + 2. For example, "Repeats
                         // daily; 5 times" gives 5 - 1 = 4 remaining. A count that does not parse
                         // throws and aborts the whole reset.
-                        int days_remaining = Integer.parseInt(repeat_in.substring(repeat_in.indexOf(";") + 2, repeat_in.indexOf(" times"))) - 1;
+                        int days_remaining = repeat_in.endsWith(" times") ? Integer.parseInt(repeat_in.substring(repeat_in.indexOf(";") + 2, repeat_in.indexOf(" times"))) - 1 : 0;
 
                         // A remaining count of 1 is written as "once" so the next pass takes the
                         // final-step branch. A remaining count of 0 or less leaves repeat_result
@@ -282,10 +282,10 @@ public class ResetNotification {
                             Date current_date = sdf1.parse(date_in);
                             Calendar notif_reset_date = Calendar.getInstance();
 
-                            // "Repeats weekly on " lists weekdays. A full weekday name means one
+                            // Text after " on " lists weekdays. A full weekday name means one
                             // day per week. Short names such as "Mon, Wed" mean several days in
                             // the week.
-                            if (repeat_in.startsWith("Repeats weekly on ")) {
+                            if (repeat_in.contains(" on ")) {
                                 notif_reset_date.setTime(current_date);
 
                                 // Full names are tested first because "Sunday" also contains
@@ -327,9 +327,8 @@ public class ResetNotification {
                                     }
 
                                 } else {
-                                    // This path is reached only when the text starts with "Repeats
-                                    // weekly on ", so the "Repeats every" test is false here and
-                                    // seven days are added.
+                                    // One full weekday name: the interval is added once, then the
+                                    // repeat ends.
                                     if (repeat_in.startsWith("Repeats every") && repeat_in.contains(" weeks"))
                                         notif_reset_date.add(Calendar.DATE, Integer.parseInt(repeat_in.substring(14, repeat_in.indexOf(" weeks")).trim()) * 7);
                                     else
@@ -366,7 +365,7 @@ public class ResetNotification {
                                 Date current_date = sdf1.parse(date_in);
                                 Calendar notif_reset_date = Calendar.getInstance();
 
-                                if (repeat_in.startsWith("Repeats weekly on ")) {
+                                if (repeat_in.contains(" on ")) {
                                     notif_reset_date.setTime(current_date);
 
                                     if (!repeat_in.contains("Monday") && !repeat_in.contains("Tuesday") && !repeat_in.contains("Wednesday")
@@ -461,7 +460,7 @@ public class ResetNotification {
                                 Date current_date = sdf1.parse(date_in);
                                 Calendar notif_reset_date = Calendar.getInstance();
 
-                                if (repeat_in.startsWith("Repeats weekly on ")) {
+                                if (repeat_in.contains(" on ")) {
                                     notif_reset_date.setTime(current_date);
 
                                     if (!repeat_in.contains("Monday") && !repeat_in.contains("Tuesday") && !repeat_in.contains("Wednesday")
@@ -536,7 +535,7 @@ public class ResetNotification {
                         Calendar notif_reset_date = Calendar.getInstance();
 
                         // The same day-list and full-name rules apply as in the branches above.
-                        if (repeat_in.startsWith("Repeats weekly on ")) {
+                        if (repeat_in.contains(" on ")) {
                             notif_reset_date.setTime(updated_notif_date);
 
                             if (!repeat_in.contains("Monday") && !repeat_in.contains("Tuesday") && !repeat_in.contains("Wednesday")
