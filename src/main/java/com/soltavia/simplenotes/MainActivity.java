@@ -1569,7 +1569,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClick, OnMe
                             ArrayList<String> currentCompletedNoteDateTime_Month = new ArrayList<>();
                             ArrayList<String> currentCompletedNoteDateTime_Year = new ArrayList<>();
                             ArrayList<String> currentCompletedNoteDateTime_Time = new ArrayList<>();
-                            // Returns 4 entries per notification id: day, month, year and time.
+                            // Returns 4 entries per notification id: date, time, repeat and repeat end.
                             // For example, 2 ids give 8 entries. These entries are matched to the
                             // ids by index to set the alarms again.
                             ArrayList<String> currentListCompletedNoteNotifDateTime = db.getCorrespondingDateTimeFromNotifId(al_list_items_completed_notifs_id.get(pos));
