@@ -879,10 +879,11 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
         } catch (Exception e) {
         }
 
-        // diff is the note date minus the notification date, in milliseconds. 86,400,000 ms is one
+        // diff is the note date minus the notification date, in milliseconds, rounded to whole days
+        // so that a daylight-saving change between them does not count. 86,400,000 ms is one
         // day and 604,800,000 ms is one week. If either parse fails it stays at 0, and the label
         // becomes "On the day at".
-        long diff = timeInMilliseconds1 - timeInMilliseconds0;
+        long diff = Math.round((timeInMilliseconds1 - timeInMilliseconds0) / 86400000.0) * 86400000;
 
         String resulttemp = "";
         if (diff == 0) {
@@ -909,7 +910,9 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
         try {
 
             SimpleDateFormat mdfy = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-            timeInMilliseconds0 = mdfy.parse(dbitem_date_string0).getTime();
+            // Noon of the note date, so whole days taken off below land on the right date across a
+            // daylight-saving change.
+            timeInMilliseconds0 = mdfy.parse(dbitem_date_string0).getTime() + 43200000;
 
         } catch (Exception ignored) {
         }

@@ -49,11 +49,11 @@ public class EditJobsTest {
     private MainActivity main;
     private Intent started;
 
-    // The app counts days in fixed 24 h steps, so a zone without DST keeps its labels exact; real spinner
-    // selection calls onItemSelected after layout with the row view, as a device does.
+    // A zone with daylight saving, so reminder dates and labels are checked across a clock change; real
+    // spinner selection calls onItemSelected after layout with the row view, as a device does.
     @Before
-    public void utc() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    public void zoneWithDaylightSaving() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
@@ -213,7 +213,13 @@ public class EditJobsTest {
     // createNotificationText / algoRevCNT: a custom reminder is stored at its date and time and reopens with its label.
     @Test
     public void customReminderLabelsSurviveReopening() {
-        Calendar d0 = day(60);
+        // 5 April: 3 weeks before lies before the clocks go forward at the end of March.
+        Calendar d0 = day(60), d3 = day(0), d21 = day(0);
+        while (d0.get(Calendar.MONTH) != Calendar.APRIL || d0.get(Calendar.DAY_OF_MONTH) != 5) d0.add(Calendar.DATE, 1);
+        d3.setTime(d0.getTime());
+        d3.add(Calendar.DATE, -3);
+        d21.setTime(d0.getTime());
+        d21.add(Calendar.DATE, -21);
         seed(f(d0));
         EditActivity e = open();
         e.findViewById(R.id.edit_iv_notif).performClick();
@@ -225,9 +231,9 @@ public class EditJobsTest {
         at1030();
         customReminder("3", true);
         List<String> rows = db(d -> d.getNotifData(1, 1));
-        assertEquals(Arrays.asList(f(day(57)), "10:30"), rows.subList(3, 5));
-        assertEquals(Arrays.asList(f(day(39)), "10:30"), rows.subList(8, 10));
-        assertEquals(Arrays.asList(at(day(39), 10, 30), at(day(57), 10, 30)), triggers());
+        assertEquals(Arrays.asList(f(d3), "10:30"), rows.subList(3, 5));
+        assertEquals(Arrays.asList(f(d21), "10:30"), rows.subList(8, 10));
+        assertEquals(Arrays.asList(at(d21, 10, 30), at(d3, 10, 30)), triggers());
         back(e);
         e = open();
         e.findViewById(R.id.edit_iv_notif).performClick();
