@@ -1798,7 +1798,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                                 repeat_text = "Repeats every ";
 
                                 if (al_selected_weekdays.size() == 0) {
-                                    repeat_text = "Repeats weekly; ";
+                                    repeat_text += str_repeat_zeroth_text + " weeks; ";
                                 } else if (al_selected_weekdays.size() == 1) {
                                     repeat_text += str_repeat_zeroth_text + " weeks on ";
                                     repeat_text += al_selected_weekdays.get(0) + "; ";
@@ -2196,7 +2196,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                     db.open();
                     // The preset options always set the end rule to "Never". The special custom
                     // row keeps the current end rule.
-                    db.setNotifRepeat(noteid, listid, repeat_text, "Never");
+                    db.setNotifRepeat(noteid, listid, repeat_text, repeat_end = "Never");
 
                 } catch (Exception e) {
 
@@ -2227,7 +2227,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                     updateNotifsToNewDate();
 
                     db.open();
-                    db.setNotifRepeat(noteid, listid, repeat_text, "Never");
+                    db.setNotifRepeat(noteid, listid, repeat_text, repeat_end = "Never");
 
                 } catch (Exception e) {
 
@@ -2258,7 +2258,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                     updateNotifsToNewDate();
 
                     db.open();
-                    db.setNotifRepeat(noteid, listid, repeat_text, "Never");
+                    db.setNotifRepeat(noteid, listid, repeat_text, repeat_end = "Never");
 
                 } catch (Exception e) {
 
@@ -2289,7 +2289,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                     updateNotifsToNewDate();
 
                     db.open();
-                    db.setNotifRepeat(noteid, listid, repeat_text, "Never");
+                    db.setNotifRepeat(noteid, listid, repeat_text, repeat_end = "Never");
 
                 } catch (Exception e) {
 
@@ -2320,7 +2320,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                     updateNotifsToNewDate();
 
                     db.open();
-                    db.setNotifRepeat(noteid, listid, repeat_text, "Never");
+                    db.setNotifRepeat(noteid, listid, repeat_text, repeat_end = "Never");
 
                 } catch (Exception e) {
 

@@ -208,6 +208,11 @@ public class EditJobsTest {
         assertNotEquals(Color.WHITE, ((TextView) c.findViewById(R.id.drnc_tv_tuesday)).getCurrentTextColor());
         assertTrue(((Checkable) c.findViewById(R.id.drnc_rb3_occurrences)).isChecked());
         assertEquals("3", text(R.id.drnc_et_occurrences));
+
+        c.dismiss();
+        click(R.id.dln_repeat);
+        click(R.id.drn_ed_rl);
+        assertTrue(((Checkable) customRepeat().findViewById(R.id.drnc_rb1_never)).isChecked());
     }
 
     // createNotificationText / algoRevCNT: a custom reminder is stored at its date and time and reopens with its label.
@@ -270,6 +275,13 @@ public class EditJobsTest {
         ((EditText) c.findViewById(R.id.drnc_et_occurrences)).setText("1");
         click(R.id.drnc_done);
         readBack("Repeats every 2 years; once", "After 1 occurrence");
+
+        c = customRepeat();
+        every(c, "2", 1);
+        c.findViewById(R.id.drnc_cv_sunday).performClick();
+        c.findViewById(R.id.drnc_rb1_never).performClick();
+        click(R.id.drnc_done);
+        assertEquals(Arrays.asList("Repeats every 2 weeks", "Never"), db(d -> d.getNotifRepeatData(1, 1)));
     }
 
     // InputFilterMinMax in the custom reminder dialog: days 0-28, weeks 0-4.
