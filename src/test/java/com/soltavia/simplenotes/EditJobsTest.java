@@ -243,6 +243,11 @@ public class EditJobsTest {
         e = open();
         e.findViewById(R.id.edit_iv_notif).performClick();
         assertEquals(Arrays.asList("3 days before at 10:30", "3 weeks before at 10:30"), labels());
+        click(R.id.dln_add);
+        click(R.id.dan_custom);
+        at1030();
+        customReminder("0", false);
+        assertEquals("On the day at 10:30", labels().get(2));
     }
 
     // The custom repeat dialog builds the text, stores it, and reading it back then Done keeps it.
