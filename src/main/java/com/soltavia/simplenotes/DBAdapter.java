@@ -30,7 +30,7 @@ public class DBAdapter {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE lists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, sort INTEGER DEFAULT 0, istask INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, list_id INTEGER, title TEXT, description TEXT, date TEXT, date_created TEXT, date_edited TEXT, completed INTEGER DEFAULT 0)");
-            db.execSQL("CREATE TABLE notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, list_id INTEGER, note_id INTEGER, date TEXT, time TEXT, orig_date TEXT, repeat TEXT, repeat_end TEXT)");
+            db.execSQL("CREATE TABLE notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, list_id INTEGER, note_id INTEGER, date TEXT, time TEXT, repeat TEXT, repeat_end TEXT)");
         }
 
         @Override
@@ -227,14 +227,12 @@ public class DBAdapter {
 
     // ---------- notifications ----------
 
-    /** The original date starts as date. */
     public void insertNotification(int listId, int noteId, String date, String time, String repeat, String repeatEnd) {
         ContentValues cv = new ContentValues();
         cv.put("list_id", listId);
         cv.put("note_id", noteId);
         cv.put("date", date);
         cv.put("time", time);
-        cv.put("orig_date", date);
         cv.put("repeat", repeat);
         cv.put("repeat_end", repeatEnd);
         db.insert("notifications", null, cv);
@@ -282,12 +280,11 @@ public class DBAdapter {
         update("notifications", cv, "note_id = ? AND list_id = ?", s(noteId), s(listId));
     }
 
-    /** Sets date and original date of each notification. */
+    /** Sets the date of each notification. */
     public void updateDateChangeAllNotifsOfANote(ArrayList<Integer> notifIds, ArrayList<String> dates) {
         for (int i = 0; i < notifIds.size(); i++) {
             ContentValues cv = new ContentValues();
             cv.put("date", dates.get(i));
-            cv.put("orig_date", dates.get(i));
             update("notifications", cv, "_id = ?", s(notifIds.get(i)));
         }
     }
@@ -301,10 +298,10 @@ public class DBAdapter {
 
     /**
      * 9 entries a notification of a note not completed: id, note id, list id, date, time,
-     * original date, note date, repeat, repeat end.
+     * note title, note date, repeat, repeat end.
      */
     public ArrayList<String> getAllIncompleteNotifs() {
-        return query("SELECT f._id, f.note_id, f.list_id, f.date, f.time, f.orig_date, n.date, f.repeat, f.repeat_end FROM notifications f JOIN notes n ON n._id = f.note_id WHERE n.completed = 0 ORDER BY f._id");
+        return query("SELECT f._id, f.note_id, f.list_id, f.date, f.time, n.title, n.date, f.repeat, f.repeat_end FROM notifications f JOIN notes n ON n._id = f.note_id WHERE n.completed = 0 ORDER BY f._id");
     }
 
     /** Title and description of the note owning the notification. */
