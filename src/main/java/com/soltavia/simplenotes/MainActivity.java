@@ -944,7 +944,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClick, OnMe
             }
 
             // Toggles between a task list and a normal list, saves the choice for this list, and
-            // updates the visible rows.
+            // reloads the rows, whose adapters hold the setting.
             rl_more_tasklist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -964,7 +964,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClick, OnMe
                     } finally {
                         db.close();
                     }
-                    taskListCheck();
+                    getListData(list_selected_item);
                     dialog.dismiss();
                 }
             });

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +122,24 @@ public class HomeJobsTest {
         idle();
     }
 
+    /** Taps Add, types title and description in the EditActivity it starts, goes back. */
+    private void addNote(String title, String desc) {
+        click(R.id.btn_home_addtimer);
+        ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(EditActivity.class.getName(), req.intent.getComponent().getClassName());
+        ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class, req.intent).setup();
+        ((TextView) edit.get().findViewById(R.id.edit_et_title)).setText(title);
+        ((TextView) edit.get().findViewById(R.id.edit_et_description)).setText(desc);
+        edit.get().onBackPressed();
+        assertTrue(edit.get().isFinishing());
+        shadowOf(main).receiveResult(req.intent, shadowOf(edit.get()).getResultCode(), shadowOf(edit.get()).getResultIntent());
+        idle();
+    }
+
+    private int circle(int lv, int pos) {
+        return row(lv, pos).findViewById(R.id.hlv_iv_check).getVisibility();
+    }
+
     private int alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
     }
@@ -142,18 +161,8 @@ public class HomeJobsTest {
     @Test
     public void addNoteStoresAndShowsItEmptyNoteIsDeleted() {
         launch();
-        for (String typed : new String[]{"Milk", ""}) {
-            click(R.id.btn_home_addtimer);
-            ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(EditActivity.class.getName(), req.intent.getComponent().getClassName());
-            ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class, req.intent).setup();
-            ((TextView) edit.get().findViewById(R.id.edit_et_title)).setText(typed);
-            ((TextView) edit.get().findViewById(R.id.edit_et_description)).setText(typed.isEmpty() ? "" : "2 bottles");
-            edit.get().onBackPressed();
-            assertTrue(edit.get().isFinishing());
-            shadowOf(main).receiveResult(req.intent, shadowOf(edit.get()).getResultCode(), shadowOf(edit.get()).getResultIntent());
-            idle();
-        }
+        addNote("Milk", "2 bottles");
+        addNote("", "");
         // The empty second note was deleted on back: one row in the DB and on screen.
         ArrayList<String> rows = notes(1);
         assertEquals(7, rows.size());
@@ -164,6 +173,7 @@ public class HomeJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_home_notimer).getVisibility());
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     @Test
     public void shareFromHomeSendsTitleDescriptionAndDate() {
         DBAdapter db = db();
@@ -173,6 +183,9 @@ public class HomeJobsTest {
         launch();
         longPress(R.id.lv_home_timer, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_iv_share).getVisibility());
+        TextView title = main.findViewById(R.id.home_tv_title);
+        idle();
+        assertTrue(title.getPaint().measureText("Notes") <= title.getWidth()); // shares the row with the shown buttons
         click(R.id.home_iv_share);
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -356,20 +369,29 @@ public class HomeJobsTest {
         db.insertList("Work");
         db.close();
         seed(1, "A", "", "");
+        seed(1, "B", "", "");
         launch();
-        View check = row(R.id.lv_home_timer, 0).findViewById(R.id.hlv_iv_check);
-        assertEquals(View.GONE, check.getVisibility());
+        assertEquals(View.GONE, circle(R.id.lv_home_timer, 0));
 
         more(R.id.rl_more_tasklist);
-        assertEquals(View.VISIBLE, check.getVisibility());
+        assertEquals(View.VISIBLE, circle(R.id.lv_home_timer, 0));
         db = db();
         assertEquals(1, db.getListisTask(1));
         assertEquals(0, db.getListisTask(2));
         db.close();
+        // Completing a note and adding one redraw the rows: every circle stays.
+        row(R.id.lv_home_timer, 0).findViewById(R.id.hlv_iv_check).performClick();
+        idle();
+        addNote("C", "");
+        click(R.id.home_rl_completed);
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.VISIBLE),
+                Arrays.asList(circle(R.id.lv_home_timer, 0), circle(R.id.lv_home_timer, 1), circle(R.id.lv_home_timer_completed, 0)));
+
         click(R.id.home_more);
         assertEquals("Make this a normal list", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_more_tasklist)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_more_tasklist).performClick();
-        assertEquals(View.GONE, check.getVisibility());
+        addNote("D", "");
+        assertEquals(View.GONE, circle(R.id.lv_home_timer, 0));
         db = db();
         assertEquals(0, db.getListisTask(1));
         db.close();
