@@ -888,7 +888,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
         String resulttemp = "";
         if (diff == 0) {
             resulttemp += "On the day at ";
-        } else if (diff == 7) {
+        } else if (diff == 604800000) {
             resulttemp += "1 week before at ";
         } else if (diff % 7 == 0) {
             resulttemp += (diff / 604800000) + " weeks before at ";
@@ -1065,10 +1065,10 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
                 Calendar c = Calendar.getInstance();
                 c.setTime(myDate);
-                // WEEK_OF_MONTH selects the ordinal phrase. Week 4 offers both "fourth" and
-                // "last", so later code that restores "last" checks index 1 before it falls back
-                // to index 2.
-                int weekOfMonth = c.get(Calendar.WEEK_OF_MONTH);
+                // DAY_OF_WEEK_IN_MONTH, which such weekday of the month the date is, selects the
+                // ordinal phrase. The fourth offers both "fourth" and "last", so later code that
+                // restores "last" checks index 1 before it falls back to index 2.
+                int weekOfMonth = c.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 
                 if (weekOfMonth == 1) {
 

@@ -679,40 +679,24 @@ public class ResetNotification {
                             Calendar notif_reset_date = Calendar.getInstance();
                             notif_reset_date.setTime(current_date);
                             notif_reset_date.add(Calendar.MONTH, 1);
-                            // Target month abbreviation, characters 4 to 7 of Date.toString(),
-                            // used to test whether later moves left the month.
-                            String month_after = notif_reset_date.getTime().toString().substring(4, 7);
 
-                            // "first" to "fourth" set the week of the month, and the weekday is
-                            // set below. The checks run in this order, so a text holding several
-                            // of these words uses the first matching ordinal.
+                            // "first" to "fourth" pick the Nth such weekday of the month and "last"
+                            // the last one; the weekday is set below. The checks run in this order,
+                            // so a text holding several of these words uses the first matching ordinal.
                             if (repeat_in.contains("first")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 1);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 1);
                             } else if (repeat_in.contains("second")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 2);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);
                             } else if (repeat_in.contains("third")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 3);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 3);
                             } else if (repeat_in.contains("fourth")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 4);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 4);
                             } else if (repeat_in.contains("last")) {
-                                // For "last", week 5 is tried first, placed on the first day of
-                                // that week. If that falls in the following month, week 4 is used
-                                // instead.
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 5);
-                                // getFirstDayOfWeek depends on the default locale (Sunday or
-                                // Monday), so the week boundaries used here change with it.
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, notif_reset_date.getFirstDayOfWeek());
-
-                                if (!notif_reset_date.getTime().toString().substring(4, 7).equals(month_after)) {
-                                    notif_reset_date.setTime(current_date);
-                                    notif_reset_date.add(Calendar.MONTH, 1);
-                                    notif_reset_date.set(Calendar.WEEK_OF_MONTH, 4);
-                                    notif_reset_date.set(Calendar.DAY_OF_WEEK, notif_reset_date.getFirstDayOfWeek());
-                                }
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
                             }
 
                             // Weekday by full name as a DAY_OF_WEEK value. If no name matches, the
-                            // weekday left by the week step is kept.
+                            // weekday of the current date is kept.
                             if (repeat_in.contains("Monday")) {
                                 notif_reset_date.set(Calendar.DAY_OF_WEEK, 2);
                             } else if (repeat_in.contains("Tuesday")) {
@@ -729,44 +713,7 @@ public class ResetNotification {
                                 notif_reset_date.set(Calendar.DAY_OF_WEEK, 1);
                             }
 
-                            //The weekday fell outside the target month: go back one week
-                            if (!notif_reset_date.getTime().toString().substring(4, 7).equals(month_after)) {
-                                notif_reset_date.add(Calendar.DATE, -7);
-                            }
-
                             updated_notif_date = notif_reset_date.getTime();
-
-                            // Looks one week ahead: if that date is still in the same month, the
-                            // date moves forward to it.
-                            Calendar one_week_later = Calendar.getInstance();
-                            one_week_later.setTime(updated_notif_date);
-                            one_week_later.add(Calendar.DATE, 7);
-
-                            if (notif_reset_date.getTime().toString().substring(4, 7).equals(one_week_later.getTime().toString().substring(4, 7))) {
-                                updated_notif_date = one_week_later.getTime();
-                            }
-
-                            // The weekday result is kept so the day-of-month restore below can
-                            // fall back to it.
-                            Date weekday_date = updated_notif_date;
-
-                            //Get the saved notification date to preserve notification's proper date for comparison purposes.
-                            notif_reset_date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(orig_date.substring(0, 2)));
-                            updated_notif_date = notif_reset_date.getTime();
-
-                            // As in the plain monthly branch: up to two steps back, then fall back
-                            // to the weekday date.
-                            if (!weekday_date.toString().substring(4, 7).equals(updated_notif_date.toString().substring(4, 7))) { //A month with fewer days apparently
-                                notif_reset_date.add(Calendar.DAY_OF_MONTH, -1);
-                                updated_notif_date = notif_reset_date.getTime();
-                                if (!weekday_date.toString().substring(4, 7).equals(updated_notif_date.toString().substring(4, 7))) {
-                                    notif_reset_date.add(Calendar.DAY_OF_MONTH, -1);
-                                    updated_notif_date = notif_reset_date.getTime();
-                                    if (!weekday_date.toString().substring(4, 7).equals(updated_notif_date.toString().substring(4, 7))) {
-                                        updated_notif_date = weekday_date;
-                                    }
-                                }
-                            }
 
                             //Compare to until date
                             updated_until_date = sdf1.parse(repeat_in.substring(repeat_in.indexOf("until ") + 6).trim());
@@ -801,28 +748,17 @@ public class ResetNotification {
                             Calendar notif_reset_date = Calendar.getInstance();
                             notif_reset_date.setTime(current_date);
                             notif_reset_date.add(Calendar.MONTH, 1);
-                            String month_after = notif_reset_date.getTime().toString().substring(4, 7);
 
                             if (repeat_in.contains("first")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 1);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 1);
                             } else if (repeat_in.contains("second")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 2);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);
                             } else if (repeat_in.contains("third")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 3);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 3);
                             } else if (repeat_in.contains("fourth")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 4);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 4);
                             } else if (repeat_in.contains("last")) {
-                                // As above, week 5 is tried for "last", falling back to week 4 if
-                                // it spills into the next month.
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 5);
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, notif_reset_date.getFirstDayOfWeek());
-
-                                if (!notif_reset_date.getTime().toString().substring(4, 7).equals(month_after)) {
-                                    notif_reset_date.setTime(current_date);
-                                    notif_reset_date.add(Calendar.MONTH, 1);
-                                    notif_reset_date.set(Calendar.WEEK_OF_MONTH, 4);
-                                    notif_reset_date.set(Calendar.DAY_OF_WEEK, notif_reset_date.getFirstDayOfWeek());
-                                }
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
                             }
 
                             if (repeat_in.contains("Monday")) {
@@ -841,20 +777,7 @@ public class ResetNotification {
                                 notif_reset_date.set(Calendar.DAY_OF_WEEK, 1);
                             }
 
-                            //The weekday fell outside the target month: go back one week
-                            if (!notif_reset_date.getTime().toString().substring(4, 7).equals(month_after)) {
-                                notif_reset_date.add(Calendar.DATE, -7);
-                            }
-
                             updated_notif_date = notif_reset_date.getTime();
-
-                            Calendar one_week_later = Calendar.getInstance();
-                            one_week_later.setTime(updated_notif_date);
-                            one_week_later.add(Calendar.DATE, 7);
-
-                            if (notif_reset_date.getTime().toString().substring(4, 7).equals(one_week_later.getTime().toString().substring(4, 7))) {
-                                updated_notif_date = one_week_later.getTime();
-                            }
 
                         } catch (Exception e) {
                             //Empty block
@@ -997,33 +920,22 @@ public class ResetNotification {
                         updated_notif_date = current_date;
                         Calendar notif_reset_date = Calendar.getInstance();
 
-                        // The ordinal weekday form moves N months and then applies the same week
-                        // and weekday placement as the monthly case.
+                        // The ordinal weekday form moves N months and then applies the same
+                        // ordinal weekday placement as the monthly case.
                         if (repeat_in.contains("(on every ")) {
                             notif_reset_date.setTime(current_date);
                             notif_reset_date.add(Calendar.MONTH, Integer.parseInt(repeat_in.substring(14, repeat_in.indexOf(" months")).trim()));
-                            String month_after = notif_reset_date.getTime().toString().substring(4, 7);
 
                             if (repeat_in.contains("first")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 1);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 1);
                             } else if (repeat_in.contains("second")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 2);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);
                             } else if (repeat_in.contains("third")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 3);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 3);
                             } else if (repeat_in.contains("fourth")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 4);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 4);
                             } else if (repeat_in.contains("last")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 5);
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, notif_reset_date.getFirstDayOfWeek());
-
-                                if (!notif_reset_date.getTime().toString().substring(4, 7).equals(month_after)) {
-                                    notif_reset_date.setTime(current_date);
-                                    // The "last" fallback recomputes from the current date with
-                                    // the same N-month step before using week 4.
-                                    notif_reset_date.add(Calendar.MONTH, Integer.parseInt(repeat_in.substring(14, repeat_in.indexOf(" months")).trim()));
-                                    notif_reset_date.set(Calendar.WEEK_OF_MONTH, 4);
-                                    notif_reset_date.set(Calendar.DAY_OF_WEEK, notif_reset_date.getFirstDayOfWeek());
-                                }
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
                             }
 
                             if (repeat_in.contains("Monday")) {
@@ -1042,20 +954,7 @@ public class ResetNotification {
                                 notif_reset_date.set(Calendar.DAY_OF_WEEK, 1);
                             }
 
-                            //The weekday fell outside the target month: go back one week
-                            if (!notif_reset_date.getTime().toString().substring(4, 7).equals(month_after)) {
-                                notif_reset_date.add(Calendar.DATE, -7);
-                            }
-
                             updated_notif_date = notif_reset_date.getTime();
-
-                            Calendar one_week_later = Calendar.getInstance();
-                            one_week_later.setTime(updated_notif_date);
-                            one_week_later.add(Calendar.DATE, 7);
-
-                            if (notif_reset_date.getTime().toString().substring(4, 7).equals(one_week_later.getTime().toString().substring(4, 7))) {
-                                updated_notif_date = one_week_later.getTime();
-                            }
 
                         } else {
                             // Without a weekday, the date moves N months and the original day of
@@ -1149,26 +1048,17 @@ public class ResetNotification {
                         } else {
                             notif_reset_date.setTime(current_date);
                             notif_reset_date.add(Calendar.MONTH, Integer.parseInt(repeat_in.substring(14, repeat_in.indexOf(" months")).trim()));
-                            String month_after = notif_reset_date.getTime().toString().substring(4, 7);
 
                             if (repeat_in.contains("first")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 1);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 1);
                             } else if (repeat_in.contains("second")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 2);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);
                             } else if (repeat_in.contains("third")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 3);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 3);
                             } else if (repeat_in.contains("fourth")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 4);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 4);
                             } else if (repeat_in.contains("last")) {
-                                notif_reset_date.set(Calendar.WEEK_OF_MONTH, 5);
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, notif_reset_date.getFirstDayOfWeek());
-
-                                if (!notif_reset_date.getTime().toString().substring(4, 7).equals(month_after)) {
-                                    notif_reset_date.setTime(current_date);
-                                    notif_reset_date.add(Calendar.MONTH, Integer.parseInt(repeat_in.substring(14, repeat_in.indexOf(" months")).trim()));
-                                    notif_reset_date.set(Calendar.WEEK_OF_MONTH, 4);
-                                    notif_reset_date.set(Calendar.DAY_OF_WEEK, notif_reset_date.getFirstDayOfWeek());
-                                }
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
                             }
 
                             if (repeat_in.contains("Monday")) {
@@ -1187,20 +1077,7 @@ public class ResetNotification {
                                 notif_reset_date.set(Calendar.DAY_OF_WEEK, 1);
                             }
 
-                            //The weekday fell outside the target month: go back one week
-                            if (!notif_reset_date.getTime().toString().substring(4, 7).equals(month_after)) {
-                                notif_reset_date.add(Calendar.DATE, -7);
-                            }
-
                             updated_notif_date = notif_reset_date.getTime();
-
-                            Calendar one_week_later = Calendar.getInstance();
-                            one_week_later.setTime(updated_notif_date);
-                            one_week_later.add(Calendar.DATE, 7);
-
-                            if (notif_reset_date.getTime().toString().substring(4, 7).equals(one_week_later.getTime().toString().substring(4, 7))) {
-                                updated_notif_date = one_week_later.getTime();
-                            }
                         }
 
                         //Compare to until date

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,10 +119,15 @@ public class EditJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_notimer).getVisibility());
     }
 
+    // The editor's last toolbar button fits a 320 dp screen.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     @Test
     public void shareFromEditor() {
         seed(f(day(60)));
         EditActivity e = open();
+        int[] xy = new int[2];
+        e.findViewById(R.id.edit_iv_delete).getLocationInWindow(xy);
+        assertTrue(xy[0] + e.findViewById(R.id.edit_iv_delete).getWidth() <= e.getWindow().getDecorView().getWidth());
         e.findViewById(R.id.edit_iv_share).performClick();
         Intent chooser = shadowOf(e).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -219,12 +225,14 @@ public class EditJobsTest {
     @Test
     public void customReminderLabelsSurviveReopening() {
         // 5 April: 3 weeks before lies before the clocks go forward at the end of March.
-        Calendar d0 = day(60), d3 = day(0), d21 = day(0);
+        Calendar d0 = day(60), d3 = day(0), d7 = day(0), d21 = day(0);
         while (d0.get(Calendar.MONTH) != Calendar.APRIL || d0.get(Calendar.DAY_OF_MONTH) != 5) d0.add(Calendar.DATE, 1);
         d3.setTime(d0.getTime());
         d3.add(Calendar.DATE, -3);
         d21.setTime(d0.getTime());
         d21.add(Calendar.DATE, -21);
+        d7.setTime(d0.getTime());
+        d7.add(Calendar.DATE, -7);
         seed(f(d0));
         EditActivity e = open();
         e.findViewById(R.id.edit_iv_notif).performClick();
@@ -235,19 +243,23 @@ public class EditJobsTest {
         click(R.id.dan_custom);
         at1030();
         customReminder("3", true);
+        click(R.id.dln_add);
+        click(R.id.dan_custom);
+        at1030();
+        customReminder("1", true);
         List<String> rows = db(d -> d.getNotifData(1, 1));
         assertEquals(Arrays.asList(f(d3), "10:30"), rows.subList(3, 5));
         assertEquals(Arrays.asList(f(d21), "10:30"), rows.subList(8, 10));
-        assertEquals(Arrays.asList(at(d21, 10, 30), at(d3, 10, 30)), triggers());
+        assertEquals(Arrays.asList(at(d21, 10, 30), at(d7, 10, 30), at(d3, 10, 30)), triggers());
         back(e);
         e = open();
         e.findViewById(R.id.edit_iv_notif).performClick();
-        assertEquals(Arrays.asList("3 days before at 10:30", "3 weeks before at 10:30"), labels());
+        assertEquals(Arrays.asList("3 days before at 10:30", "3 weeks before at 10:30", "1 week before at 10:30"), labels());
         click(R.id.dln_add);
         click(R.id.dan_custom);
         at1030();
         customReminder("0", false);
-        assertEquals("On the day at 10:30", labels().get(2));
+        assertEquals("On the day at 10:30", labels().get(3));
     }
 
     // The custom repeat dialog builds the text, stores it, and reading it back then Done keeps it.
@@ -312,12 +324,14 @@ public class EditJobsTest {
         assertEquals("3", before.getText().toString());
     }
 
-    // Done with an empty interval is refused: nothing stored, the dialog stays.
+    // Done with an empty interval is refused: nothing stored, the dialog stays. 14 Sep 2026 is the
+    // second Monday of its month, and the monthly choice names it so.
     @Test
     public void customRepeatDoneRefusedWithEmptyInterval() {
-        seed(f(day(60)));
+        seed("14 Sep 2026");
         withReminder();
         Dialog c = customRepeat();
+        assertEquals("Monthly on the second Monday", ((Spinner) c.findViewById(R.id.drnc_spinner_repeat_monthly_on)).getItemAtPosition(1));
         ((EditText) c.findViewById(R.id.drnc_et_repeat_every)).setText("");
         click(R.id.drnc_done);
         assertTrue(c.isShowing());

@@ -141,13 +141,21 @@ public class RulesTest {
         assertEquals("30 Apr 2027 | Repeats every 2 months", next("28 Feb 2027", "Repeats every 2 months", "31 Dec 2026"));
     }
 
+    // The Nth such weekday of the target month, or its last, whatever weekday the month starts on.
     @Test
-    public void monthlyOnTheLastWeekday() {
+    public void monthlyOnTheNthOrLastWeekday() {
         String r = "Repeats monthly (on every last Friday)";
         assertEquals("29 Jan 2027 | " + r, next("25 Dec 2026", r));
         assertEquals("27 Feb 2026 | " + r, next("30 Jan 2026", r));
         assertEquals("26 Feb 2027 | Repeats every 2 months (on every last Friday)", next("25 Dec 2026", "Repeats every 2 months (on every last Friday)"));
         assertEquals("29 Jan 2027 | " + r + "; once", next("25 Dec 2026", r + "; 2 times"));
+        assertEquals("09 Mar 2027 | Repeats monthly (on every second Tuesday)", next("09 Feb 2027", "Repeats monthly (on every second Tuesday)"));
+        assertEquals("07 Apr 2026 | Repeats monthly (on every first Tuesday); 2 times", next("03 Mar 2026", "Repeats monthly (on every first Tuesday); 3 times"));
+        // April 2027 has five Fridays; the until form keeps the weekday, not the note's day of the month.
+        assertEquals("30 Apr 2027 | " + r + "; until 31 Dec 2027", next("26 Mar 2027", r + "; until 31 Dec 2027"));
+        String r2 = "Repeats every 2 months (on every first Tuesday)";
+        assertEquals("05 May 2026 | " + r2, next("03 Mar 2026", r2));
+        assertEquals("05 May 2026 | " + r2 + "; until 31 Dec 2026", next("03 Mar 2026", r2 + "; until 31 Dec 2026"));
     }
 
     @Test
