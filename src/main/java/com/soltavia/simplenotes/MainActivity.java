@@ -188,8 +188,8 @@ public class MainActivity extends AppCompatActivity implements OnItemClick, OnMe
 
     /**
      * Falls back to opening the notes when the device cannot authenticate. This covers no
-     * hardware, unavailable hardware, and nothing enrolled. Results not listed in the switch open
-     * nothing, so the screen stays without content.
+     * hardware, unavailable hardware, nothing enrolled and any other result, such as a required
+     * security update.
      */
     void onCreateBiometrics() {
         BiometricManager biometricManager = BiometricManager.from(MainActivity.this);
@@ -202,6 +202,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClick, OnMe
                 System.out.println("No biometric features available on this device.");
                 onCreateAppContd();
                 break;
+            default:
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
                 System.out.println("Biometric features are currently unavailable.");
                 onCreateAppContd();
@@ -388,6 +389,8 @@ public class MainActivity extends AppCompatActivity implements OnItemClick, OnMe
      */
     private void longItemClickToSelect(int position, boolean completed) {
         if (!longClickPressedToSelect) {
+            // A new selection starts empty, whatever an earlier one that was ended left behind.
+            al_list_selected_rowid.clear();
             try {
                 // getChildAt indexes only the rows currently laid out. When the adapter count
                 // exceeds the visible rows, a null child throws and the rest of the loop is
@@ -997,9 +1000,9 @@ public class MainActivity extends AppCompatActivity implements OnItemClick, OnMe
                 }
             });
             rl_more_delete_selected.setOnClickListener(clickedView -> {
-                // Does nothing unless some notes are selected. Selection mode is then left either
-                // way.
-                if (al_list_selected_rowid.size() > 0){
+                // Does nothing unless notes are selected in selection mode. Selection mode is then
+                // left either way.
+                if (keepSelecting && al_list_selected_rowid.size() > 0){
                     delete_selected_notes("Are you sure you want to delete selected notes?",sp_delete_dialog_multiple,1);
                     dialog.dismiss();
                 }

@@ -1102,7 +1102,7 @@ public class ResetNotification {
                     }
                 }
 
-            } else if (repeat_in.equals("Every year")) {
+            } else if (repeat_in.equals("Every year") || repeat_in.equals("Repeats annually")) {
 
                 //Find the next date by using the Calendar class
 

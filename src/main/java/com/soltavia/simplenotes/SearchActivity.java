@@ -48,6 +48,7 @@ public class SearchActivity extends AppCompatActivity {
     private final String sp_theme = "KEY_LIGHTTHEME";
 
     private PerformSearchAsync search = null;
+    private final Handler searchHandler = new Handler();
     /**
      * Delay applied only to searches fired while typing, so fast typing waits 200 ms before a
      * query starts.
@@ -180,6 +181,7 @@ public class SearchActivity extends AppCompatActivity {
 
         String str;
         private boolean canceled = false;
+        private ArrayList<DataSearchList> results = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -200,11 +202,11 @@ public class SearchActivity extends AppCompatActivity {
             if (str.length() > 0) {
                 try {
                     db.open();
-                    // Replaces the list reference rather than filling it, so onPostExecute and
-                    // item clicks see the new result list.
-                    dataSearchLists = db.getSearchList(str);
+                    // Kept in the task; onPostExecute hands it to the screen on the UI thread, so
+                    // item clicks never see a list that a background search replaced.
+                    results = db.getSearchList(str);
                     db.close();
-                    System.out.println(dataSearchLists.size() + " results found");
+                    System.out.println(results.size() + " results found");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -217,6 +219,7 @@ public class SearchActivity extends AppCompatActivity {
             super.onPostExecute(s);
             // A newer search has superseded this one, so its results are dropped.
             if (!canceled) {
+                dataSearchLists = results;
                 //ListView
                 adapter_slv = new AdapterSearchListView(SearchActivity.this, dataSearchLists);
                 // Adapter is attached only when there are results; with none, the list stays
@@ -237,16 +240,17 @@ public class SearchActivity extends AppCompatActivity {
      * useDelay is set.
      */
     void performSearch(boolean useDelay) {
-        // Only the most recently created task is marked; a task already posted but not yet created
-        // can still show its result.
+        // The most recently created task is marked, and searches posted but not yet started are
+        // dropped, so only the newest search shows its result.
         if (search != null)
             search.cancel();
+        searchHandler.removeCallbacksAndMessages(null);
 
         int delay = 0;
         if (useDelay)
             delay = DEFAULT_SEARCH_DELAY_MILLIS;
 
-        new Handler().postDelayed(() -> {
+        searchHandler.postDelayed(() -> {
             search = new PerformSearchAsync();
             search.execute();
         }, delay);

@@ -1,6 +1,7 @@
 package com.soltavia.simplenotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,6 +247,14 @@ public class HomeJobsTest {
         db.completeNote(e);
         db.close();
         launch(); // shows D, C, B, A; E completed
+
+        // A selection ended by the list menu is dropped: "delete selected" does nothing, and C stays.
+        longPress(R.id.lv_home_timer, 1);
+        click(R.id.home_menu);
+        ShadowDialog.getLatestDialog().dismiss();
+        more(R.id.rl_more_delete_selected);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.ddp_delete));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Long-press D, tap A: delete icon, confirm.
         longPress(R.id.lv_home_timer, 0);

@@ -161,6 +161,7 @@ public class RulesTest {
     @Test
     public void yearlyKeeps29FebruaryForLeapYears() {
         assertEquals("28 Feb 2029 | Every year", next("29 Feb 2028", "Every year"));
+        assertEquals("28 Feb 2029 | Repeats annually", next("29 Feb 2028", "Repeats annually"));
         assertEquals("29 Feb 2032 | Every year", next("28 Feb 2031", "Every year", "29 Feb 2028"));
         assertEquals("29 Feb 2032 | Repeats every 4 years", next("29 Feb 2028", "Repeats every 4 years"));
         assertEquals("28 Feb 2030 | Repeats every 2 years", next("29 Feb 2028", "Repeats every 2 years"));

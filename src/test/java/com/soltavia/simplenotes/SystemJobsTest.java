@@ -199,6 +199,11 @@ public class SystemJobsTest {
         TextView na = settings.findViewById(R.id.settings_privacy_tv_na);
         assertEquals(View.VISIBLE, na.getVisibility());
         assertEquals("No biometric features available on this device", na.getText().toString());
+
+        // a status the switch does not name (here a required security update) still opens the notes
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class)))
+                .setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_SECURITY_UPDATE_REQUIRED);
+        assertEquals("Notes", ((TextView) launch().get().findViewById(R.id.home_tv_title)).getText().toString());
     }
 
     @Test
