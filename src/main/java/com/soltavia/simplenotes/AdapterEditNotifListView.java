@@ -63,8 +63,8 @@ public class AdapterEditNotifListView extends ArrayAdapter<String> {
             convertView = l.inflate(R.layout.layout_edit_notif_list_view,null,true);
 
 
-            holder.tv_value = (TextView)convertView.findViewById(R.id.enlv_tv_value);
-            holder.iv_view = (ImageView)convertView.findViewById(R.id.enlv_iv_remove);
+            holder.tv_value = convertView.findViewById(R.id.enlv_tv_value);
+            holder.iv_view = convertView.findViewById(R.id.enlv_iv_remove);
 
             convertView.setTag(holder);
         }

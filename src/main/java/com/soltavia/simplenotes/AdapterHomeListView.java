@@ -95,15 +95,15 @@ public class AdapterHomeListView extends ArrayAdapter<String> {
 
         // Views are looked up again on every bind, so the holder always points at the current
         // view's children.
-        holder.iv_check = (ImageView) convertView.findViewById(R.id.hlv_iv_check);
+        holder.iv_check = convertView.findViewById(R.id.hlv_iv_check);
 
-        holder.tv_value = (TextView) convertView.findViewById(R.id.hlv_tv_value);
-        holder.tv_value_desc = (TextView) convertView.findViewById(R.id.hlv_tv_value_desc);
-        holder.tv_value_date = (TextView) convertView.findViewById(R.id.hlv_tv_value_date);
+        holder.tv_value = convertView.findViewById(R.id.hlv_tv_value);
+        holder.tv_value_desc = convertView.findViewById(R.id.hlv_tv_value_desc);
+        holder.tv_value_date = convertView.findViewById(R.id.hlv_tv_value_date);
 
-        holder.ll_value = (LinearLayout) convertView.findViewById(R.id.hlv_ll_value);
+        holder.ll_value = convertView.findViewById(R.id.hlv_ll_value);
 
-        holder.iv_notifs_exist = (ImageView) convertView.findViewById(R.id.hlv_iv_notifs_exists);
+        holder.iv_notifs_exist = convertView.findViewById(R.id.hlv_iv_notifs_exists);
 
 
         holder.tv_value.setText(values.get(position));

@@ -51,8 +51,8 @@ public class AdapterMenuListView extends ArrayAdapter<String> {
             convertView = l.inflate(R.layout.layout_menu_list_view,null,true);
 
 
-            holder.tv_value = (TextView)convertView.findViewById(R.id.tv_menu_list);
-            holder.rl_view = (RelativeLayout)convertView.findViewById(R.id.rl_menu_list);
+            holder.tv_value = convertView.findViewById(R.id.tv_menu_list);
+            holder.rl_view = convertView.findViewById(R.id.rl_menu_list);
 
             convertView.setTag(holder);
         }

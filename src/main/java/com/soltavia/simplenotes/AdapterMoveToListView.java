@@ -62,9 +62,9 @@ public class AdapterMoveToListView extends ArrayAdapter<String> {
             convertView = l.inflate(R.layout.layout_move_to_list_view,null,true);
 
 
-            holder.rl_view = (RelativeLayout)convertView.findViewById(R.id.mtl_rl);
-            holder.iv_view = (ImageView)convertView.findViewById(R.id.mtl_iv);
-            holder.tv_value = (TextView)convertView.findViewById(R.id.mtl_tv);
+            holder.rl_view = convertView.findViewById(R.id.mtl_rl);
+            holder.iv_view = convertView.findViewById(R.id.mtl_iv);
+            holder.tv_value = convertView.findViewById(R.id.mtl_tv);
 
             convertView.setTag(holder);
         }

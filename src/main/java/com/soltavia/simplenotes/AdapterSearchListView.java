@@ -64,12 +64,12 @@ public class AdapterSearchListView extends ArrayAdapter<String> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.tv_title = (TextView)convertView.findViewById(R.id.slv_tv_value);
-        holder.tv_desc = (TextView)convertView.findViewById(R.id.slv_tv_value_desc);
-        holder.tv_date = (TextView)convertView.findViewById(R.id.slv_tv_value_date);
-        holder.tv_listname = (TextView)convertView.findViewById(R.id.slv_tv_value_listname);
+        holder.tv_title = convertView.findViewById(R.id.slv_tv_value);
+        holder.tv_desc = convertView.findViewById(R.id.slv_tv_value_desc);
+        holder.tv_date = convertView.findViewById(R.id.slv_tv_value_date);
+        holder.tv_listname = convertView.findViewById(R.id.slv_tv_value_listname);
 
-        holder.iv_notifs_exist = (ImageView)convertView.findViewById(R.id.slv_iv_notifs_exists);
+        holder.iv_notifs_exist = convertView.findViewById(R.id.slv_iv_notifs_exists);
 
 
         // title, description, date and listName are compared to an empty string below, so none of

@@ -87,7 +87,7 @@ public class AlarmSetter {
                 PendingIntent pending_intent = PendingIntent.getBroadcast(context.getApplicationContext(), notif_id, alarmIntent, 134217730);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // RTC_WAKEUP uses wall-clock millis and wakes the device when the alarm fires.
-                alarmManager.set(AlarmManager.RTC_WAKEUP, (millis), pending_intent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pending_intent);
 
 
             } catch (Exception e) {

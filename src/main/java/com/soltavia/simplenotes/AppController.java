@@ -62,13 +62,13 @@ public class AppController extends Application implements Application.ActivityLi
     {
         // Pause, stop and destroy all stamp the last-access time, so time away is measured from
         // the latest of these.
-        Utility.saveLongPrefPrivacy((FragmentActivity) activity, sp_privacy_biometrics_last_access, System.currentTimeMillis());
+        Utility.saveLongPrefPrivacy(activity, sp_privacy_biometrics_last_access, System.currentTimeMillis());
     }
 
     @Override
     public void onActivityStopped(Activity activity)
     {
-        Utility.saveLongPrefPrivacy((FragmentActivity) activity, sp_privacy_biometrics_last_access, System.currentTimeMillis());
+        Utility.saveLongPrefPrivacy(activity, sp_privacy_biometrics_last_access, System.currentTimeMillis());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AppController extends Application implements Application.ActivityLi
     @Override
     public void onActivityDestroyed(Activity activity)
     {
-        Utility.saveLongPrefPrivacy((FragmentActivity) activity, sp_privacy_biometrics_last_access, System.currentTimeMillis());
+        Utility.saveLongPrefPrivacy(activity, sp_privacy_biometrics_last_access, System.currentTimeMillis());
     }
 
     void onCreateBiometricsPreload(Activity activity)
@@ -85,7 +85,7 @@ public class AppController extends Application implements Application.ActivityLi
         // Only a stored value of exactly 1 turns the biometric check on; any other value skips it.
         if(Utility.fetchIntPrefPrivacy(this, sp_privacy_biometrics) == 1)
         {
-            long timeAway = Utility.fetchLongPrefPrivacy((FragmentActivity) activity, sp_privacy_biometrics_last_access);
+            long timeAway = Utility.fetchLongPrefPrivacy(activity, sp_privacy_biometrics_last_access);
             // With no stamp stored yet this difference is large, so the prompt appears.
             timeAway = System.currentTimeMillis() - timeAway;
 
@@ -153,7 +153,7 @@ public class AppController extends Application implements Application.ActivityLi
             {
                 super.onAuthenticationSucceeded(result);
                 // A successful unlock restarts the away timer.
-                Utility.saveLongPrefPrivacy((FragmentActivity) activity, sp_privacy_biometrics_last_access, System.currentTimeMillis());
+                Utility.saveLongPrefPrivacy(activity, sp_privacy_biometrics_last_access, System.currentTimeMillis());
             }
 
             @Override

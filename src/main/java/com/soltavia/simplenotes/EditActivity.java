@@ -873,8 +873,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
             SimpleDateFormat mdfy = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             timeInMilliseconds0 = mdfy.parse(date).getTime();
 
-            SimpleDateFormat mdfy1 = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-            timeInMilliseconds1 = mdfy1.parse(tv_date.getText().toString()).getTime();
+            timeInMilliseconds1 = mdfy.parse(tv_date.getText().toString()).getTime();
 
         } catch (Exception e) {
         }
@@ -1748,17 +1747,16 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
                             // first part of repeat text
 
-                            int zeroth = spinner_pos_repeat_every;
-                            if (str_repeat_zeroth_text.equals("1") && zeroth == 0)
+                            if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 0)
                             {
 
                                 repeat_text = "Repeats daily; ";
 
-                            } else if (zeroth == 0) {
+                            } else if (spinner_pos_repeat_every == 0) {
                                 repeat_text = "Repeats every ";
 
                                 repeat_text += str_repeat_zeroth_text + " days; ";
-                            } else if (str_repeat_zeroth_text.equals("1") && zeroth == 1)
+                            } else if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 1)
                             {
 
                                 if (al_selected_weekdays.size() == 0) {
@@ -1794,7 +1792,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
                                 }
 
-                            } else if (zeroth == 1) {
+                            } else if (spinner_pos_repeat_every == 1) {
                                 repeat_text = "Repeats every ";
 
                                 if (al_selected_weekdays.size() == 0) {
@@ -1827,7 +1825,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
                                 }
 
-                            } else if (str_repeat_zeroth_text.equals("1") && zeroth == 2)
+                            } else if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 2)
                             {
 
                                 if (spinner_repeat_monthly_on.getSelectedItemPosition() == 0) {
@@ -1843,7 +1841,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
                                 }
 
-                            } else if (zeroth == 2) {
+                            } else if (spinner_pos_repeat_every == 2) {
                                 repeat_text = "Repeats every ";
 
                                 if (spinner_repeat_monthly_on.getSelectedItemPosition() == 0) {
@@ -1856,12 +1854,12 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
                                 }
 
-                            } else if (str_repeat_zeroth_text.equals("1") && zeroth == 3)
+                            } else if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 3)
                             {
 
                                 repeat_text = "Repeats annually; ";
 
-                            } else if (zeroth == 3) {
+                            } else if (spinner_pos_repeat_every == 3) {
                                 repeat_text = "Repeats every ";
 
                                 repeat_text += str_repeat_zeroth_text + " years; ";
@@ -2667,9 +2665,6 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
         // ignored, so two notifications on the same note can never share an offset and time.
         if (al_nt_text.contains(text))
             return;
-
-        int noteid = this.noteid;
-        int listid = this.listid;
 
         al_nid.add(noteid);
         al_lid.add(listid);

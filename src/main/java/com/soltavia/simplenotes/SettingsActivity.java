@@ -207,7 +207,7 @@ public class SettingsActivity extends AppCompatActivity {
             switch_privacy_biometrics.setChecked(true);
         } else {
             for (int i = 0; i < radiogroup_privacy.getChildCount(); i++) {
-                ((RadioButton) radiogroup_privacy.getChildAt(i)).setEnabled(false);
+                radiogroup_privacy.getChildAt(i).setEnabled(false);
             }
         }
 
@@ -233,7 +233,7 @@ public class SettingsActivity extends AppCompatActivity {
             tv_privacy_na.setVisibility(View.VISIBLE);
             switch_privacy_biometrics.setEnabled(false);
             for (int i = 0; i < radiogroup_privacy.getChildCount(); i++) {
-                ((RadioButton) radiogroup_privacy.getChildAt(i)).setEnabled(false);
+                radiogroup_privacy.getChildAt(i).setEnabled(false);
             }
         }
 
@@ -250,7 +250,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Utility.saveIntPrefPrivacy(SettingsActivity.this, sp_privacy_biometrics_timeout, -1);
                 ((RadioButton) radiogroup_privacy.getChildAt(0)).setChecked(true);
                 for (int i = 0; i < radiogroup_privacy.getChildCount(); i++) {
-                    ((RadioButton) radiogroup_privacy.getChildAt(i)).setEnabled(false);
+                    radiogroup_privacy.getChildAt(i).setEnabled(false);
                 }
             }
         });
@@ -322,7 +322,7 @@ public class SettingsActivity extends AppCompatActivity {
                         Utility.saveIntPrefPrivacy(SettingsActivity.this, sp_privacy_biometrics_timeout, 0);
                         //enable settings
                         for (int i = 0; i < radiogroup_privacy.getChildCount(); i++) {
-                            ((RadioButton) radiogroup_privacy.getChildAt(i)).setEnabled(true);
+                            radiogroup_privacy.getChildAt(i).setEnabled(true);
                         }
                         ((RadioButton) radiogroup_privacy.getChildAt(0)).setChecked(true);
                         // Prevents the resume after the system prompt closes from being reported
