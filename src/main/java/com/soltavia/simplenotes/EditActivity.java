@@ -202,16 +202,16 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
             setLastEditedDate(date_lastedited);
         }
 
-        ArrayList<String> al_temp = new ArrayList<>();
-        ArrayList<String> al_temp1 = new ArrayList<>();
+        ArrayList<String> al_notif_data = new ArrayList<>();
+        ArrayList<String> al_repeat_data = new ArrayList<>();
 
         try {
 
             db.open();
 
-            al_temp = db.getNotifData(noteid, listid);
+            al_notif_data = db.getNotifData(noteid, listid);
 
-            al_temp1 = db.getNotifRepeatData(noteid, listid);
+            al_repeat_data = db.getNotifRepeatData(noteid, listid);
 
         } catch (Exception e) {
 
@@ -224,24 +224,24 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
         // Each notification row comes back as five consecutive strings: notification id, note id,
         // list id, date, time. The loop steps by 5 and reads offsets 0 to 4, so the list length
         // must be a multiple of five or the last partial row throws.
-        for (int i = 0; i < al_temp.size(); i += 5) {
+        for (int i = 0; i < al_notif_data.size(); i += 5) {
 
-            al_ntid.add(Integer.parseInt(al_temp.get(i)));
-            al_nid.add(Integer.parseInt(al_temp.get(i + 1)));
-            al_lid.add(Integer.parseInt(al_temp.get(i + 2)));
+            al_ntid.add(Integer.parseInt(al_notif_data.get(i)));
+            al_nid.add(Integer.parseInt(al_notif_data.get(i + 1)));
+            al_lid.add(Integer.parseInt(al_notif_data.get(i + 2)));
 
-            al_nt_date.add(al_temp.get(i + 3));
+            al_nt_date.add(al_notif_data.get(i + 3));
 
-            al_nt_time.add(al_temp.get(i + 4));
+            al_nt_time.add(al_notif_data.get(i + 4));
 
-            al_nt_text.add(createNotificationText(al_temp.get(i + 3), al_temp.get(i + 4)));
+            al_nt_text.add(createNotificationText(al_notif_data.get(i + 3), al_notif_data.get(i + 4)));
 
         }
 
         // The repeat data is read positionally: index 0 is the repeat text shown in the dialog and
         // index 1 is the end rule ("Never", "On <date>" or "After <n> occurrence(s)").
-        repeat_text = al_temp1.get(0);
-        repeat_end = al_temp1.get(1);
+        repeat_text = al_repeat_data.get(0);
+        repeat_end = al_repeat_data.get(1);
 
         // ON MAIN GUI //////////////////
 
@@ -608,7 +608,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
             // Each notification is stored as an offset label like "2 days before at 09:00". Its
             // absolute date is recomputed from that label against the new note date in tv_date, so
             // the offset stays the same when the note date moves.
-            al_nt_date.set(i, algoRevCNT(al_nt_text.get(i)));
+            al_nt_date.set(i, notificationDateFromText(al_nt_text.get(i)));
 
         }
 
@@ -673,7 +673,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
     private ArrayList<String> al_selected_weekdays;
     private int spinner_pos_repeat_every = -1;
-    private String sMyDate = "";
+    private String sNoteWeekday = "";
 
     @Override
     public void onBackPressed() {
@@ -747,14 +747,14 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
     private AdapterMoveToListView adapter_mtl;
 
     @Override
-    public void onMoveToListClick(int masterId) {
+    public void onMoveToListClick(int position) {
 
         try {
 
             db.open();
-            // masterId is a row position in the move dialog, translated here to the list id at
-            // that position.
-            listid = al_mtl_ids.get(masterId);
+            // position is a row in the move dialog, translated here to the list id at that
+            // position.
+            listid = al_mtl_ids.get(position);
             db.moveNoteToList(noteid, listid);
 
         } catch (Exception e) {
@@ -865,15 +865,15 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
     private String createNotificationText(String date, String time) {
 
-        long timeInMilliseconds0 = 0;
-        long timeInMilliseconds1 = 0;
+        long notifTimeInMilliseconds = 0;
+        long noteTimeInMilliseconds = 0;
 
         try {
 
             SimpleDateFormat mdfy = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-            timeInMilliseconds0 = mdfy.parse(date).getTime();
+            notifTimeInMilliseconds = mdfy.parse(date).getTime();
 
-            timeInMilliseconds1 = mdfy.parse(tv_date.getText().toString()).getTime();
+            noteTimeInMilliseconds = mdfy.parse(tv_date.getText().toString()).getTime();
 
         } catch (Exception e) {
         }
@@ -882,41 +882,41 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
         // so that a daylight-saving change between them does not count. 86,400,000 ms is one
         // day and 604,800,000 ms is one week. If either parse fails it stays at 0, and the label
         // becomes "On the day at".
-        long diff = Math.round((timeInMilliseconds1 - timeInMilliseconds0) / 86400000.0) * 86400000;
+        long diff = Math.round((noteTimeInMilliseconds - notifTimeInMilliseconds) / 86400000.0) * 86400000;
 
-        String resulttemp = "";
+        String result = "";
         if (diff == 0) {
-            resulttemp += "On the day at ";
+            result += "On the day at ";
         } else if (diff == 604800000) {
-            resulttemp += "1 week before at ";
+            result += "1 week before at ";
         } else if (diff % 7 == 0) {
-            resulttemp += (diff / 604800000) + " weeks before at ";
+            result += (diff / 604800000) + " weeks before at ";
         } else if (diff / 86400000 == 1) {
-            resulttemp += "The day before at ";
+            result += "The day before at ";
         } else {
-            resulttemp += (diff / 86400000) + " days before at ";
+            result += (diff / 86400000) + " days before at ";
         }
-        resulttemp += time;
-        return resulttemp;
+        result += time;
+        return result;
 
     }
 
-    private String algoRevCNT(String text) {
+    private String notificationDateFromText(String text) {
 
-        String dbitem_date_string0 = tv_date.getText().toString();
-        long timeInMilliseconds0 = 0;
+        String dbitem_date_string = tv_date.getText().toString();
+        long timeInMilliseconds = 0;
 
         try {
 
             SimpleDateFormat mdfy = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             // Noon of the note date, so whole days taken off below land on the right date across a
             // daylight-saving change.
-            timeInMilliseconds0 = mdfy.parse(dbitem_date_string0).getTime() + 43200000;
+            timeInMilliseconds = mdfy.parse(dbitem_date_string).getTime() + 43200000;
 
         } catch (Exception ignored) {
         }
 
-        Calendar calendar0 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         try {
             // A label starting with "On the day" keeps the note date unchanged. A label that
@@ -927,29 +927,29 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
             } else if (text.startsWith("The day before")) {
 
-                calendar0.setTimeInMillis(timeInMilliseconds0 - 86400000);
-                dbitem_date_string0 = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(calendar0.getTime());
+                calendar.setTimeInMillis(timeInMilliseconds - 86400000);
+                dbitem_date_string = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(calendar.getTime());
 
             } else if (text.contains("days")) {
 
                 // For "3 days before at 09:00" the number before the first space (3) is taken, and
                 // 3 × 86,400,000 ms are subtracted from the note date.
-                calendar0.setTimeInMillis(timeInMilliseconds0 - ((Long.parseLong(text.substring(0, text.indexOf(" ")))) * 24 * 60 * 60 * 1000));
-                dbitem_date_string0 = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(calendar0.getTime());
+                calendar.setTimeInMillis(timeInMilliseconds - ((Long.parseLong(text.substring(0, text.indexOf(" ")))) * 24 * 60 * 60 * 1000));
+                dbitem_date_string = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(calendar.getTime());
 
             } else if (text.contains("week")) {
 
                 // Only the first character is read as the week count. "2 weeks before" subtracts 2
                 // × 7 days, so this works only for counts from 1 to 9. The custom dialog caps
                 // weeks at 4, which stays inside that range.
-                calendar0.setTimeInMillis(timeInMilliseconds0 - ((Long.parseLong(text.charAt(0) + "")) * 24 * 60 * 60 * 1000) * 7);
-                dbitem_date_string0 = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(calendar0.getTime());
+                calendar.setTimeInMillis(timeInMilliseconds - ((Long.parseLong(text.charAt(0) + "")) * 24 * 60 * 60 * 1000) * 7);
+                dbitem_date_string = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(calendar.getTime());
 
             }
         } catch (Exception e) {
         }
 
-        return dbitem_date_string0;
+        return dbitem_date_string;
 
     }
 
@@ -959,7 +959,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
         // 0 - date; 1 - time
 
-        date_time_pair.add(algoRevCNT(str));
+        date_time_pair.add(notificationDateFromText(str));
         // The time is taken as the last five characters, so every label must end in "HH:mm", for
         // example "The day before at 09:00" gives "09:00".
         date_time_pair.add(str.substring(str.length() - 5));
@@ -1056,11 +1056,11 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                     myDate = null;
                 }
                 simpledateformat.applyPattern("EEEE");
-                sMyDate = simpledateformat.format(myDate);
+                sNoteWeekday = simpledateformat.format(myDate);
 
                 // The note's own weekday starts out selected, so a plain weekly repeat defaults to
                 // that day.
-                al_selected_weekdays.add(sMyDate);
+                al_selected_weekdays.add(sNoteWeekday);
 
                 Calendar c = Calendar.getInstance();
                 c.setTime(myDate);
@@ -1071,24 +1071,24 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
                 if (weekOfMonth == 1) {
 
-                    monthly_dates.add("Monthly on the first " + this.sMyDate);
+                    monthly_dates.add("Monthly on the first " + this.sNoteWeekday);
 
                 } else if (weekOfMonth == 2) {
 
-                    monthly_dates.add("Monthly on the second " + this.sMyDate);
+                    monthly_dates.add("Monthly on the second " + this.sNoteWeekday);
 
                 } else if (weekOfMonth == 3) {
 
-                    monthly_dates.add("Monthly on the third " + this.sMyDate);
+                    monthly_dates.add("Monthly on the third " + this.sNoteWeekday);
 
                 } else if (weekOfMonth == 4) {
 
-                    monthly_dates.add("Monthly on the fourth " + this.sMyDate);
-                    monthly_dates.add("Monthly on the last " + this.sMyDate);
+                    monthly_dates.add("Monthly on the fourth " + this.sNoteWeekday);
+                    monthly_dates.add("Monthly on the last " + this.sNoteWeekday);
 
                 } else if (weekOfMonth == 5) {
 
-                    monthly_dates.add("Monthly on the last " + this.sMyDate);
+                    monthly_dates.add("Monthly on the last " + this.sNoteWeekday);
 
                 }
 
@@ -1684,9 +1684,9 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
             @Override
             public void onClick(View view) {
 
-                String str_repeat_zeroth_text = et_repeat_every.getText().toString();
+                String str_repeat_every = et_repeat_every.getText().toString();
 
-                if (str_repeat_zeroth_text.equals("")) {
+                if (str_repeat_every.equals("")) {
 
                     et_repeat_every.requestFocus();
 
@@ -1719,23 +1719,23 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                         // The simple cases, an interval of 1 with no end and with the defaults,
                         // map to the same fixed strings as the preset options: "Every day", "Every
                         // week", "Every month" and "Every year".
-                        if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 0 && rb1_never.isChecked()) {
+                        if (str_repeat_every.equals("1") && spinner_pos_repeat_every == 0 && rb1_never.isChecked()) {
 
                             repeat_text = "Every day";
 
-                        } else if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 1 && al_selected_weekdays.size() == 1 && al_selected_weekdays.get(0).equals(sMyDate) && rb1_never.isChecked()) {
+                        } else if (str_repeat_every.equals("1") && spinner_pos_repeat_every == 1 && al_selected_weekdays.size() == 1 && al_selected_weekdays.get(0).equals(sNoteWeekday) && rb1_never.isChecked()) {
 
                             // every week
 
                             repeat_text = "Every week";
 
-                        } else if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 2 && spinner_repeat_monthly_on.getSelectedItemPosition() == 0 && rb1_never.isChecked()) {
+                        } else if (str_repeat_every.equals("1") && spinner_pos_repeat_every == 2 && spinner_repeat_monthly_on.getSelectedItemPosition() == 0 && rb1_never.isChecked()) {
 
                             // every month
 
                             repeat_text = "Every month";
 
-                        } else if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 3 && rb1_never.isChecked()) {
+                        } else if (str_repeat_every.equals("1") && spinner_pos_repeat_every == 3 && rb1_never.isChecked()) {
 
                             // every year
 
@@ -1747,7 +1747,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
                             // first part of repeat text
 
-                            if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 0)
+                            if (str_repeat_every.equals("1") && spinner_pos_repeat_every == 0)
                             {
 
                                 repeat_text = "Repeats daily; ";
@@ -1755,8 +1755,8 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                             } else if (spinner_pos_repeat_every == 0) {
                                 repeat_text = "Repeats every ";
 
-                                repeat_text += str_repeat_zeroth_text + " days; ";
-                            } else if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 1)
+                                repeat_text += str_repeat_every + " days; ";
+                            } else if (str_repeat_every.equals("1") && spinner_pos_repeat_every == 1)
                             {
 
                                 if (al_selected_weekdays.size() == 0) {
@@ -1796,12 +1796,12 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                                 repeat_text = "Repeats every ";
 
                                 if (al_selected_weekdays.size() == 0) {
-                                    repeat_text += str_repeat_zeroth_text + " weeks; ";
+                                    repeat_text += str_repeat_every + " weeks; ";
                                 } else if (al_selected_weekdays.size() == 1) {
-                                    repeat_text += str_repeat_zeroth_text + " weeks on ";
+                                    repeat_text += str_repeat_every + " weeks on ";
                                     repeat_text += al_selected_weekdays.get(0) + "; ";
                                 } else {
-                                    repeat_text += str_repeat_zeroth_text + " weeks on ";
+                                    repeat_text += str_repeat_every + " weeks on ";
 
                                     ArrayList<String> weekdays = new ArrayList<>();
                                     weekdays.add("Monday");
@@ -1825,7 +1825,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
                                 }
 
-                            } else if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 2)
+                            } else if (str_repeat_every.equals("1") && spinner_pos_repeat_every == 2)
                             {
 
                                 if (spinner_repeat_monthly_on.getSelectedItemPosition() == 0) {
@@ -1846,15 +1846,15 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
 
                                 if (spinner_repeat_monthly_on.getSelectedItemPosition() == 0) {
 
-                                    repeat_text += str_repeat_zeroth_text + " months; ";
+                                    repeat_text += str_repeat_every + " months; ";
 
                                 } else {
 
-                                    repeat_text += str_repeat_zeroth_text + " months (on every " + spinner_repeat_monthly_on.getSelectedItem().toString().substring(15) + "); ";
+                                    repeat_text += str_repeat_every + " months (on every " + spinner_repeat_monthly_on.getSelectedItem().toString().substring(15) + "); ";
 
                                 }
 
-                            } else if (str_repeat_zeroth_text.equals("1") && spinner_pos_repeat_every == 3)
+                            } else if (str_repeat_every.equals("1") && spinner_pos_repeat_every == 3)
                             {
 
                                 repeat_text = "Repeats annually; ";
@@ -1862,7 +1862,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                             } else if (spinner_pos_repeat_every == 3) {
                                 repeat_text = "Repeats every ";
 
-                                repeat_text += str_repeat_zeroth_text + " years; ";
+                                repeat_text += str_repeat_every + " years; ";
                             }
 
                             // ends on
@@ -2604,7 +2604,7 @@ public class EditActivity extends AppCompatActivity implements OnNotificationRem
                         if (iv_daysbefore.getVisibility() == View.VISIBLE) {
 
                             // This builds a label such as "3 days before at 09:00" from the row
-                            // text in lower case. algoRevCNT and the time parsing depend on this
+                            // text in lower case. notificationDateFromText and the time parsing depend on this
                             // exact wording.
                             add_notif(et_before.getText().toString() + " " + tv_daysbefore.getText().toString().toLowerCase() + " " + tv_attime.getText().toString().toLowerCase());
 

@@ -1568,22 +1568,22 @@ public class MainActivity extends AppCompatActivity implements OnItemClick, OnMe
                             db.open();
                             db.incompleteNote(al_list_items_completed_rowid.get(pos));
                             ArrayList<Integer> currentCompletedNoteNotifId = al_list_items_completed_notifs_id.get(pos);
-                            ArrayList<String> currentCompletedNoteDateTime_Day = new ArrayList<>();
-                            ArrayList<String> currentCompletedNoteDateTime_Month = new ArrayList<>();
-                            ArrayList<String> currentCompletedNoteDateTime_Year = new ArrayList<>();
-                            ArrayList<String> currentCompletedNoteDateTime_Time = new ArrayList<>();
+                            ArrayList<String> currentCompletedNoteNotifDate = new ArrayList<>();
+                            ArrayList<String> currentCompletedNoteNotifTime = new ArrayList<>();
+                            ArrayList<String> currentCompletedNoteNotifRepeat = new ArrayList<>();
+                            ArrayList<String> currentCompletedNoteNotifRepeatEnd = new ArrayList<>();
                             // Returns 4 entries per notification id: date, time, repeat and repeat end.
                             // For example, 2 ids give 8 entries. These entries are matched to the
                             // ids by index to set the alarms again.
                             ArrayList<String> currentListCompletedNoteNotifDateTime = db.getCorrespondingDateTimeFromNotifId(al_list_items_completed_notifs_id.get(pos));
                             for (int i = 0; i < currentListCompletedNoteNotifDateTime.size(); i += 4) {
-                                currentCompletedNoteDateTime_Day.add(currentListCompletedNoteNotifDateTime.get(i));
-                                currentCompletedNoteDateTime_Month.add(currentListCompletedNoteNotifDateTime.get(i + 1));
-                                currentCompletedNoteDateTime_Year.add(currentListCompletedNoteNotifDateTime.get(i + 2));
-                                currentCompletedNoteDateTime_Time.add(currentListCompletedNoteNotifDateTime.get(i + 3));
+                                currentCompletedNoteNotifDate.add(currentListCompletedNoteNotifDateTime.get(i));
+                                currentCompletedNoteNotifTime.add(currentListCompletedNoteNotifDateTime.get(i + 1));
+                                currentCompletedNoteNotifRepeat.add(currentListCompletedNoteNotifDateTime.get(i + 2));
+                                currentCompletedNoteNotifRepeatEnd.add(currentListCompletedNoteNotifDateTime.get(i + 3));
                             }
                             for (int i = 0; i < currentCompletedNoteNotifId.size(); i++) {
-                                new AlarmSetter(MainActivity.this, currentCompletedNoteNotifId.get(i), currentCompletedNoteDateTime_Day.get(i), currentCompletedNoteDateTime_Month.get(i), currentCompletedNoteDateTime_Year.get(i), currentCompletedNoteDateTime_Time.get(i));
+                                new AlarmSetter(MainActivity.this, currentCompletedNoteNotifId.get(i), currentCompletedNoteNotifDate.get(i), currentCompletedNoteNotifTime.get(i), currentCompletedNoteNotifRepeat.get(i), currentCompletedNoteNotifRepeatEnd.get(i));
                             }
                         } catch (Exception e) {
                         } finally {

@@ -221,7 +221,7 @@ public class EditJobsTest {
         assertTrue(((Checkable) customRepeat().findViewById(R.id.drnc_rb1_never)).isChecked());
     }
 
-    // createNotificationText / algoRevCNT: a custom reminder is stored at its date and time and reopens with its label.
+    // createNotificationText / notificationDateFromText: a custom reminder is stored at its date and time and reopens with its label.
     @Test
     public void customReminderLabelsSurviveReopening() {
         // 5 April: 3 weeks before lies before the clocks go forward at the end of March.
