@@ -300,19 +300,19 @@ public class ResetNotification {
                                     // so the list is ascending and its last element is the latest
                                     // listed day of the week.
                                     if (repeat_in.contains("Sun"))
-                                        reminder_weekdays.add(1);
+                                        reminder_weekdays.add(Calendar.SUNDAY);
                                     if (repeat_in.contains("Mon"))
-                                        reminder_weekdays.add(2);
+                                        reminder_weekdays.add(Calendar.MONDAY);
                                     if (repeat_in.contains("Tue"))
-                                        reminder_weekdays.add(3);
+                                        reminder_weekdays.add(Calendar.TUESDAY);
                                     if (repeat_in.contains("Wed"))
-                                        reminder_weekdays.add(4);
+                                        reminder_weekdays.add(Calendar.WEDNESDAY);
                                     if (repeat_in.contains("Thu"))
-                                        reminder_weekdays.add(5);
+                                        reminder_weekdays.add(Calendar.THURSDAY);
                                     if (repeat_in.contains("Fri"))
-                                        reminder_weekdays.add(6);
+                                        reminder_weekdays.add(Calendar.FRIDAY);
                                     if (repeat_in.contains("Sat"))
-                                        reminder_weekdays.add(7);
+                                        reminder_weekdays.add(Calendar.SATURDAY);
 
                                     // On the last listed day, the final occurrence of the run has
                                     // been reached, so the repeat ends and the date is left as it
@@ -374,19 +374,19 @@ public class ResetNotification {
 
                                         ArrayList<Integer> reminder_weekdays = new ArrayList<Integer>();
                                         if (repeat_in.contains("Sun"))
-                                            reminder_weekdays.add(1);
+                                            reminder_weekdays.add(Calendar.SUNDAY);
                                         if (repeat_in.contains("Mon"))
-                                            reminder_weekdays.add(2);
+                                            reminder_weekdays.add(Calendar.MONDAY);
                                         if (repeat_in.contains("Tue"))
-                                            reminder_weekdays.add(3);
+                                            reminder_weekdays.add(Calendar.TUESDAY);
                                         if (repeat_in.contains("Wed"))
-                                            reminder_weekdays.add(4);
+                                            reminder_weekdays.add(Calendar.WEDNESDAY);
                                         if (repeat_in.contains("Thu"))
-                                            reminder_weekdays.add(5);
+                                            reminder_weekdays.add(Calendar.THURSDAY);
                                         if (repeat_in.contains("Fri"))
-                                            reminder_weekdays.add(6);
+                                            reminder_weekdays.add(Calendar.FRIDAY);
                                         if (repeat_in.contains("Sat"))
-                                            reminder_weekdays.add(7);
+                                            reminder_weekdays.add(Calendar.SATURDAY);
 
                                         // On the last listed day, the count goes down by one and
                                         // the date jumps to the first listed day of the next
@@ -469,19 +469,19 @@ public class ResetNotification {
 
                                         ArrayList<Integer> reminder_weekdays = new ArrayList<Integer>();
                                         if (repeat_in.contains("Sun"))
-                                            reminder_weekdays.add(1);
+                                            reminder_weekdays.add(Calendar.SUNDAY);
                                         if (repeat_in.contains("Mon"))
-                                            reminder_weekdays.add(2);
+                                            reminder_weekdays.add(Calendar.MONDAY);
                                         if (repeat_in.contains("Tue"))
-                                            reminder_weekdays.add(3);
+                                            reminder_weekdays.add(Calendar.TUESDAY);
                                         if (repeat_in.contains("Wed"))
-                                            reminder_weekdays.add(4);
+                                            reminder_weekdays.add(Calendar.WEDNESDAY);
                                         if (repeat_in.contains("Thu"))
-                                            reminder_weekdays.add(5);
+                                            reminder_weekdays.add(Calendar.THURSDAY);
                                         if (repeat_in.contains("Fri"))
-                                            reminder_weekdays.add(6);
+                                            reminder_weekdays.add(Calendar.FRIDAY);
                                         if (repeat_in.contains("Sat"))
-                                            reminder_weekdays.add(7);
+                                            reminder_weekdays.add(Calendar.SATURDAY);
 
                                         // Wrap to the first listed day of the next repeating week,
                                         // as in the countdown branch above.
@@ -544,19 +544,19 @@ public class ResetNotification {
 
                                 ArrayList<Integer> reminder_weekdays = new ArrayList<Integer>();
                                 if (repeat_in.contains("Sun"))
-                                    reminder_weekdays.add(1);
+                                    reminder_weekdays.add(Calendar.SUNDAY);
                                 if (repeat_in.contains("Mon"))
-                                    reminder_weekdays.add(2);
+                                    reminder_weekdays.add(Calendar.MONDAY);
                                 if (repeat_in.contains("Tue"))
-                                    reminder_weekdays.add(3);
+                                    reminder_weekdays.add(Calendar.TUESDAY);
                                 if (repeat_in.contains("Wed"))
-                                    reminder_weekdays.add(4);
+                                    reminder_weekdays.add(Calendar.WEDNESDAY);
                                 if (repeat_in.contains("Thu"))
-                                    reminder_weekdays.add(5);
+                                    reminder_weekdays.add(Calendar.THURSDAY);
                                 if (repeat_in.contains("Fri"))
-                                    reminder_weekdays.add(6);
+                                    reminder_weekdays.add(Calendar.FRIDAY);
                                 if (repeat_in.contains("Sat"))
-                                    reminder_weekdays.add(7);
+                                    reminder_weekdays.add(Calendar.SATURDAY);
 
                                 // The last listed day wraps to the first listed day of the next
                                 // repeating week.
@@ -698,19 +698,19 @@ public class ResetNotification {
                             // Weekday by full name as a DAY_OF_WEEK value. If no name matches, the
                             // weekday of the current date is kept.
                             if (repeat_in.contains("Monday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 2);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             } else if (repeat_in.contains("Tuesday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 3);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
                             } else if (repeat_in.contains("Wednesday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 4);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
                             } else if (repeat_in.contains("Thursday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 5);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
                             } else if (repeat_in.contains("Friday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 6);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                             } else if (repeat_in.contains("Saturday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 7);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                             } else if (repeat_in.contains("Sunday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 1);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                             }
 
                             updated_notif_date = notif_reset_date.getTime();
@@ -762,19 +762,19 @@ public class ResetNotification {
                             }
 
                             if (repeat_in.contains("Monday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 2);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             } else if (repeat_in.contains("Tuesday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 3);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
                             } else if (repeat_in.contains("Wednesday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 4);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
                             } else if (repeat_in.contains("Thursday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 5);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
                             } else if (repeat_in.contains("Friday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 6);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                             } else if (repeat_in.contains("Saturday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 7);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                             } else if (repeat_in.contains("Sunday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 1);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                             }
 
                             updated_notif_date = notif_reset_date.getTime();
@@ -939,19 +939,19 @@ public class ResetNotification {
                             }
 
                             if (repeat_in.contains("Monday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 2);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             } else if (repeat_in.contains("Tuesday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 3);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
                             } else if (repeat_in.contains("Wednesday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 4);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
                             } else if (repeat_in.contains("Thursday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 5);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
                             } else if (repeat_in.contains("Friday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 6);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                             } else if (repeat_in.contains("Saturday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 7);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                             } else if (repeat_in.contains("Sunday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 1);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                             }
 
                             updated_notif_date = notif_reset_date.getTime();
@@ -1062,19 +1062,19 @@ public class ResetNotification {
                             }
 
                             if (repeat_in.contains("Monday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 2);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             } else if (repeat_in.contains("Tuesday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 3);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
                             } else if (repeat_in.contains("Wednesday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 4);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
                             } else if (repeat_in.contains("Thursday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 5);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
                             } else if (repeat_in.contains("Friday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 6);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                             } else if (repeat_in.contains("Saturday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 7);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                             } else if (repeat_in.contains("Sunday")) {
-                                notif_reset_date.set(Calendar.DAY_OF_WEEK, 1);
+                                notif_reset_date.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                             }
 
                             updated_notif_date = notif_reset_date.getTime();
